@@ -1,6 +1,7 @@
 package app.onlinetest;
 
 import android.app.Dialog;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -67,20 +68,20 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View v = inflater.inflate(ResIds.layout.detail_confirmation_fragment_layout, container, false);
+        View v = inflater.inflate(R.layout.detail_confirmation_fragment_layout, container, false);
 
         // The cast assumes the container is a FrameLayout. Inflating with a container and
         // attachToRoot false gives the root its parent's layout params type, so any other
         // container throws ClassCastException.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)v.getLayoutParams();
-        int padding = (int)getResources().getDimension(ResIds.dimen.screen_padding);
+        int padding = (int)getResources().getDimension(R.dimen.screen_padding);
         int left_margin = padding * (arguments.getInt("index") + 1);
         layoutParams.setMargins(left_margin, 0, 0, 0);
         layoutParams.gravity = Gravity.RIGHT;
         v.setLayoutParams(layoutParams);
 
-        TextView titleView = (TextView) v.findViewById(ResIds.id.includedTitle).findViewById(ResIds.id.titleView);
-        titleView.setText(getResources().getString(ResIds.string.confirmation));
+        TextView titleView = (TextView) v.findViewById(R.id.includedTitle).findViewById(R.id.titleView);
+        titleView.setText(getResources().getString(R.string.confirmation));
         if (FontHelper.instance == null) {
             FontHelper.instance = new FontHelper();
         }
@@ -91,15 +92,15 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
             if(font != null) titleView.setTypeface(font);
         }
 
-        View changeBtn = v.findViewById(ResIds.id.change);
+        View changeBtn = v.findViewById(R.id.change);
         changeBtn.setOnClickListener(this);
-        View confirmBtn = v.findViewById(ResIds.id.confirm);
+        View confirmBtn = v.findViewById(R.id.confirm);
         confirmBtn.setOnClickListener(this);
 
-        nameField = (EditText) v.findViewById(ResIds.id.nameEditText);
-        cityField = (EditText) v.findViewById(ResIds.id.cityEditText);
-        mobileField = (EditText) v.findViewById(ResIds.id.mobileEditText);
-        emailField = (EditText) v.findViewById(ResIds.id.emailEditText);
+        nameField = (EditText) v.findViewById(R.id.nameEditText);
+        cityField = (EditText) v.findViewById(R.id.cityEditText);
+        mobileField = (EditText) v.findViewById(R.id.mobileEditText);
+        emailField = (EditText) v.findViewById(R.id.emailEditText);
 
         String name = arguments.getString(decode(-34, 7, 37));
         String city = arguments.getString("city");
@@ -140,7 +141,7 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if ( id == ResIds.id.change ) {
+        if ( id == R.id.change ) {
             RegistrationActivity main = (RegistrationActivity) activity;
 
             // The click can arrive after the fragment has left its activity. Both guards then
@@ -153,18 +154,18 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
                 return;
             }
 
-            View container = main.findViewById(ResIds.id.container);
+            View container = main.findViewById(R.id.container);
             container.setVisibility(View.GONE);
-            View main_bg = main.findViewById(ResIds.id.main);
+            View main_bg = main.findViewById(R.id.main);
             main_bg.setVisibility(View.VISIBLE);
-            Transaction transaction = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.remove(ConfirmationFragment.this);
             transaction.commit();
             // Popping keeps the activity's fragment stack in step with the removal committed
             // above.
             main.fragmentStack.pop();
 
-        } else if ( id == ResIds.id.confirm ) {
+        } else if ( id == R.id.confirm ) {
 
             Editable nameData = nameField.getText();
             Editable cityData = cityField.getText();
@@ -214,20 +215,20 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
 
             // The dialog cannot be cancelled, so the user cannot act again until a response
             // arrives. onResponse dismisses it.
-            progressDialog = LoadingDialog.show(activity, getResources().getString(ResIds.string.pd_sending), getResources().getString(ResIds.string.pd_please_wait));
+            progressDialog = LoadingDialog.show(activity, getResources().getString(R.string.pd_sending), getResources().getString(R.string.pd_please_wait));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
-            RegistrationConfirmApi registrationConfirmApi = new RegistrationConfirmApi(Request.Method.POST, decode(0, 1, 0), new ConfirmationErrorListener(ConfirmationFragment.this), ConfirmationFragment.this, params);
+            RegistrationRequest registrationConfirmApi = new RegistrationRequest(Request.Method.POST, decode(0, 1, 0), new RegistrationErrorListener(RegistrationApi.instance, progressDialog, activity, false), ConfirmationFragment.this, params);
             if (RegistrationApi.instance == null) {
                 RegistrationApi.instance = new RegistrationApi();
             }
             // Volley multiplies the timeout on each retry, so attempts wait 30000, 90000 and
             // 270000 ms, three attempts in all.
-            registrationConfirmApi.mRetryPolicy = new DefaultRetryPolicy(30000, 2, 2.0F);
+            registrationConfirmApi.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 2.0F));
             if (RegistrationApi.instance == null) {
                 RegistrationApi.instance = new RegistrationApi();
             }
-            registrationConfirmApi.ą = false;
+            registrationConfirmApi.setShouldCache(false);
             requestQueue.add(registrationConfirmApi);
         }
     }
@@ -261,7 +262,7 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
             // nothing is stored.
             if(cid.equals("") || ckey.equals("")) {
 
-                Toast.makeText(activity, getResources().getString(ResIds.string.error_connecting_to_internet), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, getResources().getString(R.string.error_connecting_to_internet), Toast.LENGTH_LONG).show();
 
             } else {
                 // getBytes uses the platform default charset. The encoded form is saved, while the
@@ -282,7 +283,7 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
 
                 // This local dialog shadows the field. It is handed to the listener and to the
                 // follow-up request.
-                final LoadingDialog progressDialog = LoadingDialog.show(activity, getResources().getString(ResIds.string.pd_fetching), getResources().getString(ResIds.string.pd_please_wait));
+                final LoadingDialog progressDialog = LoadingDialog.show(activity, getResources().getString(R.string.pd_fetching), getResources().getString(R.string.pd_please_wait));
                 RegistrationListener listener = new RegistrationListener(activity, progressDialog, true);
                 try{
                     Event event = new Event(decode(-37, -6, 0), PrepConstant.appCid);

@@ -1,5 +1,6 @@
 package app.onlinetest;
 
+import android.app.FragmentTransaction;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -28,21 +29,21 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View viewLayout =
-                inflater.inflate(ResIds.layout.resource_view_fragment_layout, container, false);
+                inflater.inflate(R.layout.resource_view_fragment_layout, container, false);
         FrameLayout.LayoutParams layoutParams =
                 (FrameLayout.LayoutParams)viewLayout.getLayoutParams();
         // The left margin grows with the page index, for example index 2 gives three screen
         // paddings, so stacked pages appear stepped.
         layoutParams.setMargins(
-                (int)getResources().getDimension(ResIds.dimen.screen_padding) *
+                (int)getResources().getDimension(R.dimen.screen_padding) *
                         (1 + arguments.getInt("index")), 0, 0, 0);
         layoutParams.gravity  = Gravity.RIGHT;
         viewLayout.setLayoutParams(layoutParams);
 
         //region title
-        View includedView = viewLayout.findViewById(ResIds.id.includedTitle);
-        TextView titleText = (TextView) includedView.findViewById(ResIds.id.titleView);
-        titleText.setText(getResources().getString(ResIds.string.info));
+        View includedView = viewLayout.findViewById(R.id.includedTitle);
+        TextView titleText = (TextView) includedView.findViewById(R.id.titleView);
+        titleText.setText(getResources().getString(R.string.info));
 
         if(FontHelper.instance == null)
             FontHelper.instance = new FontHelper();
@@ -64,7 +65,7 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
                 arguments.getString(
                         decodeString(-13, 3, 39));
          TextView textView =
-                 (TextView) viewLayout.findViewById(ResIds.id.infoTextView);
+                 (TextView) viewLayout.findViewById(R.id.infoTextView);
         textView.setText(infoTxt);
          String clickableButtonTxt =
                 arguments.getString("clickable_text");
@@ -90,9 +91,9 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
                 arguments.getString(
                         decodeString(-11, -9, 19));
 
-        viewLayout.findViewById(ResIds.id.cont).setOnClickListener(this);
+        viewLayout.findViewById(R.id.cont).setOnClickListener(this);
         clickableButton =
-                (VibratingButton) viewLayout.findViewById(ResIds.id.clickable);
+                (VibratingButton) viewLayout.findViewById(R.id.clickable);
         // A null or blank label hides the button, so it never receives clicks.
         if(clickableButtonTxt == null || clickableButtonTxt.trim().equalsIgnoreCase("")) {
             clickableButton.setVisibility(View.GONE);
@@ -110,18 +111,18 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
         if(!useSystemDefaultSchemeInBody) {
             if(FontHelper.instance == null)
                 FontHelper.instance = new FontHelper();
-            FontHelper.instance.applyToViews((ViewGroup) viewLayout.findViewById(ResIds.id.container), activity);
+            FontHelper.instance.applyFont((ViewGroup) viewLayout.findViewById(R.id.container), activity);
         }
         else {
             if(FontHelper.instance == null)
                 FontHelper.instance = new FontHelper();
-            TextView infoView = (TextView) viewLayout.findViewById(ResIds.id.infoTextView);
+            TextView infoView = (TextView) viewLayout.findViewById(R.id.infoTextView);
             Typeface infoTf = FontHelper.instance.getTypeface(2, activity);
             if (infoTf != null)
                 infoView.setTypeface(infoTf);
             if(FontHelper.instance == null)
                 FontHelper.instance = new FontHelper();
-            TextView continueView = (TextView) viewLayout.findViewById(ResIds.id.online_now_click_continue);
+            TextView continueView = (TextView) viewLayout.findViewById(R.id.online_now_click_continue);
             Typeface continueTf = FontHelper.instance.getTypeface(2, activity);
             if (continueTf != null)
                 continueView.setTypeface(continueTf);
@@ -131,7 +132,7 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
             Event event =
                     new Event(decodeString(-19, -9, 19),
                             PrepConstant.EVENT_SOURCE);
-            Analytics.track(
+            Analytics.trackEvent(
                     "Online_Test_Begin",
                     event);
 
@@ -259,7 +260,7 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
 
     @Override
     public final void onClick(View v) {
-        if(v.getId() == ResIds.id.cont) {
+        if(v.getId() == R.id.cont) {
             MyActivity ctx = (MyActivity) activity;
             if (ctx != null && isAdded()) {
                 // Once the activity state has been saved, no transaction is committed and the tap
@@ -274,36 +275,36 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
                 if(reviewMode) {
                     fragment = new TopScoresFragment();
                     Bundle args = new Bundle();
-                    args.putInt("index", ctx.currentPage);
+                    args.putInt("index", ctx.screenIndex);
                     // These key arguments differ from this class's own keys because
                     // TopScoresFragment has its own table.
-                    args.putInt(TopScoresFragment.decodeString(-16, 19, -3), level);
-                    args.putParcelable(TopScoresFragment.decodeString(0, 0, 1), questions);
-                    args.putBundle(TopScoresFragment.decodeString(-11, 22, 3), extras);
+                    args.putInt(TopScoresFragment.decode(-16, 19, -3), level);
+                    args.putParcelable(TopScoresFragment.decode(0, 0, 1), questions);
+                    args.putBundle(TopScoresFragment.decode(-11, 22, 3), extras);
                     if (fragment.index >= 0) {
                         throw new IllegalStateException("Fragment already active");
                     }
                     fragment.arguments = args;
                 }
                 else
-                    fragment = QuizFragment.newInstance(ctx.currentPage, level, questions);
+                    fragment = QuizFragment.newInstance(ctx.screenIndex, level, questions);
 
-                FragmentTx transaction = ctx.fragmentManager.beginTransaction();
-                transaction.setCustomAnimations(ResIds.anim.slide_in, ResIds.anim.slide_out);
+                FragmentTransaction transaction = ctx.fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
                 transaction.remove(this);
-                transaction.add(ResIds.id.container, fragment);
+                transaction.add(R.id.container, fragment);
                 transaction.commit();
                 // The container that now holds the new fragment is shown and the main view is
                 // hidden behind it.
-                ctx.findViewById(ResIds.id.container).setVisibility(View.VISIBLE);
-                ctx.findViewById(ResIds.id.main).setVisibility(View.INVISIBLE);
+                ctx.findViewById(R.id.container).setVisibility(View.VISIBLE);
+                ctx.findViewById(R.id.main).setVisibility(View.INVISIBLE);
                 // This replaces the top entry, assumed to be this fragment, with the new one, so
                 // back does not return to this info page.
-                ctx.backStack.pop();
-                ctx.backStack.push(fragment);
+                ctx.fragmentStack.pop();
+                ctx.fragmentStack.push(fragment);
             }
         }
-        else if(v.getId() == ResIds.id.clickable &&
+        else if(v.getId() == R.id.clickable &&
                 clickAction.equalsIgnoreCase("url")) {
             if (RegistrationApi.instance == null) {
                 RegistrationApi.instance = new RegistrationApi();

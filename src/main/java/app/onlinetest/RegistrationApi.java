@@ -62,11 +62,11 @@ public final class RegistrationApi {
         }
         // This uses the same retry schedule as the confirmation request, with timeouts of 30000,
         // 90000 and 270000 ms.
-        request.mRetryPolicy = new DefaultRetryPolicy(30000, 2, 2.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 2.0F));
         if (instance == null) {
             instance = new RegistrationApi();
         }
-        request.ą = false;
+        request.setShouldCache(false);
         queue.add(request);
     }
 
@@ -193,7 +193,7 @@ public final class RegistrationApi {
 
         byte[] dj_cid_bytes = ctx
                 .getSharedPreferences(AttemptStore.PREFS_NAME, 0)
-                .getString(AttemptStore.KEY_STORED_CID, "")
+                .getString(AttemptStore.KEY_CID, "")
                 .getBytes();
 
         // Values saved in preferences are added only when non-empty, and the "" default means an
@@ -206,7 +206,7 @@ public final class RegistrationApi {
 
         byte[] dj_ckey_bytes = ctx1
                 .getSharedPreferences(AttemptStore.PREFS_NAME, 0)
-                .getString(AttemptStore.KEY_STORED_CKEY, "")
+                .getString(AttemptStore.KEY_CKEY, "")
                 .getBytes();
 
         if (dj_ckey_bytes!=null && dj_ckey_bytes.length>0) {

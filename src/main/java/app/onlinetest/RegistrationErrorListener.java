@@ -34,7 +34,7 @@ final class RegistrationErrorListener implements Response.ErrorListener {
             progressDialog.dismiss();
         }
 
-        Toast.makeText(context, context.getResources().getString(ResIds.string.qlr_request_failed), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getResources().getString(R.string.qlr_request_failed), Toast.LENGTH_LONG).show();
 
         // context must be an Activity on this path, or the casts throw ClassCastException.
         if(finishOnError) {
@@ -43,7 +43,7 @@ final class RegistrationErrorListener implements Response.ErrorListener {
             // The result code is RESULT_OK even on failure, so the caller must read the false flag
             // and the message extras to tell.
             intent.putExtra(decode(0, 6, 3), false);
-            intent.putExtra(decode(0, 0, -3), context.getResources().getString(ResIds.string.qlr_request_failed));
+            intent.putExtra(decode(0, 0, -3), context.getResources().getString(R.string.qlr_request_failed));
             ((Activity)context).setResult(Activity.RESULT_OK, intent);
             ((Activity)context).finish();
         }

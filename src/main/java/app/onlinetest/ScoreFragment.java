@@ -2,6 +2,7 @@ package app.onlinetest;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -230,6 +231,7 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
         weeklyBestView.setVisibility(weeklyBest.getVisibility());
 
         view.findViewById(R.id.view_answers).setOnClickListener(this);
+        view.findViewById(R.id.main_menu).setOnClickListener(this);
 
         this.answersLayout = (LinearLayout) view.findViewById(R.id.ll1);
         this.scoreLayout = (RelativeLayout) view.findViewById(R.id.ll2);
@@ -242,18 +244,18 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
         // other than PRACTICE and ONLINE log nothing.
         if (QuizFragment.testType == QuizFragment.PRACTICE) {
             try {
-                Analytics.setScreenName("Practice Test Score",
+                Analytics.trackScreen("Practice Test Score",
                         new Event(decode(0, -6, 17), PrepConstant.APP_LABEL));
-                Analytics.logEvent("Practice_Test_Finish",
+                Analytics.trackEvent("Practice_Test_Finish",
                         new Event(decode(4, -2, 35), finalScoreValue, "time", time,
                                 decode(0, -6, 17), PrepConstant.APP_LABEL));
             } catch (final Exception ignored) {
             }
         } else if (QuizFragment.testType == QuizFragment.ONLINE) {
             try {
-                Analytics.setScreenName("Online Test Score",
+                Analytics.trackScreen("Online Test Score",
                         new Event(decode(0, -6, 17), PrepConstant.APP_LABEL));
-                Analytics.logEvent("Online_Test_Finish",
+                Analytics.trackEvent("Online_Test_Finish",
                         new Event(decode(4, -2, 35), finalScoreValue, "time", time,
                                 decode(0, -6, 17), PrepConstant.APP_LABEL));
             } catch (final Exception ignored) {
@@ -341,7 +343,7 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
 
         // Arguments are set only on a fragment that has no active index. Otherwise this throws
         // before anything is assigned.
-        if (fragment.fragmentIndex >= 0) {
+        if (fragment.index >= 0) {
             throw new IllegalStateException("Fragment already active");
         }
         fragment.arguments = args;
@@ -433,7 +435,7 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
                 this.answers, this.testName, this.optionCount, this.answerMap, this.questionNumber, this.sessionId,
                 this.minutes, this.seconds);
 
-        final FragmentTx fTransaction = myActivity.fragmentManager.beginTransaction();
+        final FragmentTransaction fTransaction = myActivity.fragmentManager.beginTransaction();
         fTransaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
         // This fragment is removed explicitly before the container is replaced with the answer
         // list.

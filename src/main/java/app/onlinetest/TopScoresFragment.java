@@ -1,6 +1,7 @@
 package app.onlinetest;
 
 import android.app.Activity;
+import android.app.FragmentTransaction;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -218,7 +219,7 @@ public final class TopScoresFragment extends BaseFragment implements View.OnClic
                 final QuizFragment quizFragment = QuizFragment.newInstance(myActivity.screenIndex, this.resultIndex,
                         this.questions);
 
-                final FragmentTx fTransaction = myActivity.fragmentManager.beginTransaction();
+                final FragmentTransaction fTransaction = myActivity.fragmentManager.beginTransaction();
                 fTransaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
 
                 fTransaction.remove(this);
