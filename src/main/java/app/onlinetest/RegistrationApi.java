@@ -245,6 +245,9 @@ public final class RegistrationApi {
                     cachedName = (String) Class.forName(decode(37, -7, 0)).
                                             getField(decode(131, -26, 21)).
                                             get(pi);
+                    // A lookup that finds no value leaves "", as a null form value would stop the
+                    // request.
+                    if (cachedName == null) cachedName = "";
 
                 } catch (PackageManager.NameNotFoundException e) {
                 }
