@@ -204,8 +204,9 @@ public final class TopScoresFragment extends BaseFragment implements View.OnClic
     public final void onClick(final View v) {
         if (v.getId() == R.id.cont) {
             // The last page starts the quiz. With 4 pages, clicks at pageIndex 0, 1 and 2 reveal
-            // weekly, monthly and latest, and the click at pageIndex 3 opens the quiz.
-            if (this.pageCount == (this.pageIndex + 1)) {
+            // weekly, monthly and latest, and the click at pageIndex 3 opens the quiz. With no
+            // pages, the first click opens it.
+            if (this.pageCount <= (this.pageIndex + 1)) {
                 final MyActivity myActivity = (MyActivity) this.activity;
                 // These guards avoid a transaction when the activity is gone, the fragment is
                 // detached or the manager is destroyed.
