@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * The score alert's no: closes the alert.
  */
-final class AlertNegativeListener implements View.OnClickListener {
+class AlertNegativeListener implements View.OnClickListener {
 
     final ScoreFragment fragment;
 

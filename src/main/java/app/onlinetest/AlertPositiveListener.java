@@ -3,19 +3,17 @@ package app.onlinetest;
 import android.view.View;
 
 /**
- * The score alert's yes: closes the alert and opens the related app.
+ * The score alert's yes: closes the alert, as no does, and opens the related app.
  */
-final class AlertPositiveListener implements View.OnClickListener {
-
-    final ScoreFragment fragment;
+final class AlertPositiveListener extends AlertNegativeListener {
 
     AlertPositiveListener(ScoreFragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
 
     @Override
     public void onClick(View v) {
-        fragment.alertDialog.dismiss();
+        super.onClick(v);
         ScoreFragment.openRelatedApp(fragment, 1);
     }
 }
