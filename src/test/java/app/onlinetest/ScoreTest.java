@@ -106,7 +106,7 @@ public class ScoreTest {
     }
 
     @Test
-    public void mainMenuLeavesTheScreensAndAfterPracticeAsksForTheOnlineTest() {
+    public void mainMenuLeavesTheScreensAndAfterPracticeOpensTheOnlineTest() {
         ScoreFragment online = score();
         MyActivity activity = show(online);
         tap(online, R.id.main_menu);
@@ -118,9 +118,13 @@ public class ScoreTest {
 
         QuizFragment.testType = QuizFragment.PRACTICE;
         ScoreFragment practice = score();
-        show(practice);
+        activity = show(practice);
         tap(practice, R.id.main_menu);
-        assertEquals("ONLINE_TEST", MyActivity.pendingScreen);
+        assertFalse(practice.isAdded());
+        assertEquals(1, activity.fragmentStack.size());
+        assertTrue(((OnlineTestInfoFragment) activity.fragmentStack.peek()).isAdded());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container).getVisibility());
+        assertNull(MyActivity.pendingScreen);
     }
 
     @Test

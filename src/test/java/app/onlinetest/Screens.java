@@ -3,7 +3,6 @@ package app.onlinetest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import net.mprep.android.MyActivity;
 
@@ -14,10 +13,7 @@ final class Screens {
 
     static MyActivity show(BaseFragment fragment) {
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-        activity.fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
-        activity.fragmentStack.push(fragment);
-        activity.findViewById(R.id.container).setVisibility(View.VISIBLE);
-        activity.findViewById(R.id.main).setVisibility(View.INVISIBLE);
+        activity.show(fragment);
         idle();
         return activity;
     }

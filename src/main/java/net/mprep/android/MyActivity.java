@@ -10,7 +10,9 @@ import android.view.View;
 
 import java.util.Stack;
 
+import app.onlinetest.OnlineTestInfoFragment;
 import app.onlinetest.R;
+import net.mprep.android.ds.QuestionListResponse;
 
 /**
  * The app's start: the main menu (main), and the screens, shown one over another in container.
@@ -30,11 +32,29 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
         setContentView(R.layout.my_activity_layout);
         fragmentManager = getFragmentManager();
         findViewById(R.id.register).setOnClickListener(this);
+        findViewById(R.id.online_test).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        startActivity(new Intent(this, RegistrationActivity.class));
+        if (v.getId() == R.id.online_test) {
+            showOnlineTest();
+        } else {
+            startActivity(new Intent(this, RegistrationActivity.class));
+        }
+    }
+
+    /** Shows a screen in container, over the main menu. */
+    public void show(Fragment fragment) {
+        fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+        fragmentStack.push(fragment);
+        findViewById(R.id.container).setVisibility(View.VISIBLE);
+        findViewById(R.id.main).setVisibility(View.INVISIBLE);
+    }
+
+    private void showOnlineTest() {
+        show(OnlineTestInfoFragment.newInstance(screenIndex, getString(R.string.online_test_info), null, null, null,
+                1, new QuestionListResponse(), false, null));
     }
 
     public void showMainMenu() {
@@ -45,5 +65,9 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
         transaction.commit();
         findViewById(R.id.container).setVisibility(View.GONE);
         findViewById(R.id.main).setVisibility(View.VISIBLE);
+        if ("ONLINE_TEST".equals(pendingScreen)) {
+            pendingScreen = null;
+            showOnlineTest();
+        }
     }
 }
