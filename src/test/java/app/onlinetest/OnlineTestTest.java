@@ -89,8 +89,7 @@ public class OnlineTestTest {
         MyActivity stopped = controller.get();
         OnlineTestInfoFragment late = OnlineTestInfoFragment.newInstance(0, "Info", null, null, null, 3, questions,
                 false, null);
-        stopped.fragmentManager.beginTransaction().add(R.id.container, late).commit();
-        stopped.fragmentStack.push(late);
+        stopped.show(late);
         Screens.idle();
         controller.pause().saveInstanceState(new Bundle()).stop();
         tap(late, R.id.cont);
