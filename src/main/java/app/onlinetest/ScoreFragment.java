@@ -327,7 +327,7 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
         args.putInt("index", 0);
         args.putParcelableArrayList("answerList", answers);
         args.putString(decode(8, -1, 17), testName);
-        args.putInt(decode(25, -3, 29), 3);
+        args.putInt(decode(25, -3, 29), optionCount);
         args.putBundle("answerMap", answerMap);
         args.putInt("currentQuestion", currentQuestion);
         args.putString("sessionId", sessionId);

@@ -103,6 +103,7 @@ public class ScoreTest {
         assertEquals(1, activity.fragmentStack.size());
         assertEquals("Answers of Maths: 2",
                 ((TextView) answers.getView().findViewById(R.id.answersText)).getText().toString());
+        assertEquals(4, answers.arguments.getInt("optionCount"));
     }
 
     @Test
