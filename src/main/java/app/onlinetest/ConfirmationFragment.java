@@ -45,9 +45,9 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
         ConfirmationFragment f = new ConfirmationFragment();
         Bundle args = new Bundle();
 
-        // onCreateView reads "index" to set the left margin as padding * (index + 1). With 0
-        // stored here, the margin is one padding, for example 16 px for a 16 px padding.
-        args.putInt("index", 0);
+        // onCreateView reads "index" to set the left margin as padding * (index + 1), for example
+        // 16 px for index 0 and a 16 px padding.
+        args.putInt("index", index);
         args.putString(decode(-34, 7, 37), name);
         args.putString("city", city);
         args.putString("mobile", mobile);

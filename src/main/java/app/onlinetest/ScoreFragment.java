@@ -324,7 +324,7 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
         final ScoreFragment fragment = new ScoreFragment();
         final Bundle args = new Bundle();
 
-        args.putInt("index", 0);
+        args.putInt("index", index);
         args.putParcelableArrayList("answerList", answers);
         args.putString(decode(8, -1, 17), testName);
         args.putInt(decode(25, -3, 29), optionCount);
