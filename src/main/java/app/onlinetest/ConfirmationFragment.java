@@ -177,7 +177,10 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
             String mobile = mobileData.toString().trim();
             String email = emailData.toString().trim();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            if (RegistrationApi.queue == null) {
+                RegistrationApi.queue = Volley.newRequestQueue(activity.getApplicationContext());
+            }
+            RequestQueue requestQueue = RegistrationApi.queue;
 
             Display display = activity.getWindowManager().getDefaultDisplay();
             int width = display.getWidth();

@@ -36,11 +36,18 @@ public final class RegistrationApi {
     private String cachedName = "";
 
     /**
+     * One queue serves every registration request, so its threads are started once.
+     */
+    static RequestQueue queue;
+
+    /**
      * Sends the registration request with the common parameters plus the content code.
      * finishOnError is passed on to the error listener.
      */
     public void sendRequest(final String message, final FragmentActivity context, boolean finishOnError, final LoadingDialog progressDialog, final RegistrationListener mpListener) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
 
         final Display display = context.getWindowManager().getDefaultDisplay();
         final int width = display.getWidth();
