@@ -8,8 +8,6 @@ import android.content.Intent;
  */
 final class AppLauncher {
 
-    static AppLauncher instance;
-
     static void open(Activity activity, String packageName) {
         Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launch != null) {

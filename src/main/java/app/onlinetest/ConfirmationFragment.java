@@ -222,15 +222,9 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             RegistrationRequest registrationConfirmApi = new RegistrationRequest(Request.Method.POST, decode(0, 1, 0), new RegistrationErrorListener(RegistrationApi.instance, progressDialog, activity, false), ConfirmationFragment.this, params);
-            if (RegistrationApi.instance == null) {
-                RegistrationApi.instance = new RegistrationApi();
-            }
             // Volley multiplies the timeout on each retry, so attempts wait 30000, 90000 and
             // 270000 ms, three attempts in all.
             registrationConfirmApi.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 2.0F));
-            if (RegistrationApi.instance == null) {
-                RegistrationApi.instance = new RegistrationApi();
-            }
             registrationConfirmApi.setShouldCache(false);
             requestQueue.add(registrationConfirmApi);
         }
@@ -248,9 +242,6 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
         boolean _clear = Boolean.valueOf(reg_details.getMprep().getStatus().getClear());
         boolean _clearac = Boolean.valueOf(reg_details.getMprep().getStatus().getClearac());
 
-        if (RegistrationApi.instance == null) {
-            RegistrationApi.instance = new RegistrationApi();
-        }
         // Saved data is cleared as the server's flags ask before proceed is checked, so clearing
         // also happens when registration is refused.
         RegistrationApi.clearSavedRegistration(activity.getApplicationContext(),_clear, _clearac);

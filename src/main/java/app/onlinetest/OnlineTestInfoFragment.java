@@ -52,8 +52,6 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
         boolean useSystemDefaultScheme =
                 !activity.getApplicationContext().getPackageName().contains(".hindi.");
         if(useSystemDefaultScheme) {
-            if(FontHelper.instance == null)
-                FontHelper.instance = new FontHelper();
             Typeface tf =
                     FontHelper.instance.getTypeface
                             (2, activity);
@@ -102,26 +100,18 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
             clickableButton.setText(clickableButtonTxt);
             clickableButton.setOnClickListener(this);
         }
-        if(FontHelper.instance == null)
-            FontHelper.instance = new FontHelper();
         boolean useSystemDefaultSchemeInBody =
                 !activity.getApplicationContext().getPackageName().contains(".hindi.");
         // In ".hindi." packages the helper styles the whole container. Elsewhere only the info and
         // continue texts get typeface 2.
         if(!useSystemDefaultSchemeInBody) {
-            if(FontHelper.instance == null)
-                FontHelper.instance = new FontHelper();
             FontHelper.instance.applyFont((ViewGroup) viewLayout.findViewById(R.id.container), activity);
         }
         else {
-            if(FontHelper.instance == null)
-                FontHelper.instance = new FontHelper();
             TextView infoView = (TextView) viewLayout.findViewById(R.id.infoTextView);
             Typeface infoTf = FontHelper.instance.getTypeface(2, activity);
             if (infoTf != null)
                 infoView.setTypeface(infoTf);
-            if(FontHelper.instance == null)
-                FontHelper.instance = new FontHelper();
             TextView continueView = (TextView) viewLayout.findViewById(R.id.online_now_click_continue);
             Typeface continueTf = FontHelper.instance.getTypeface(2, activity);
             if (continueTf != null)
@@ -306,9 +296,6 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
         }
         else if(v.getId() == R.id.clickable &&
                 clickAction.equalsIgnoreCase("url")) {
-            if (RegistrationApi.instance == null) {
-                RegistrationApi.instance = new RegistrationApi();
-            }
             RegistrationApi.openLink(activity, clickUrl);
         }
     }

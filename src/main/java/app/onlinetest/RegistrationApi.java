@@ -64,15 +64,9 @@ public final class RegistrationApi {
 
         Request request = new RegistrationRequest(Request.Method.POST, decode(141, 0, 7), new RegistrationErrorListener(this, progressDialog, context, finishOnError), mpListener, defParams);
 
-        if (instance == null) {
-            instance = new RegistrationApi();
-        }
         // This uses the same retry schedule as the confirmation request, with timeouts of 30000,
         // 90000 and 270000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 2.0F));
-        if (instance == null) {
-            instance = new RegistrationApi();
-        }
         request.setShouldCache(false);
         queue.add(request);
     }

@@ -65,10 +65,6 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
         } else if (variant == 2) {
             packageName = packageName.replace(decode(28, -2, -34), decode(0, -2, -34));
         }
-        // The launcher is created lazily so that open() always has an instance.
-        if (AppLauncher.instance == null) {
-            AppLauncher.instance = new AppLauncher();
-        }
         AppLauncher.open((Activity) fragment.activity, packageName);
     }
 
@@ -98,9 +94,6 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
         // score and time values get a typeface in either case.
         final boolean isEnglishPackage = !this.activity.getApplicationContext().getPackageName().contains(".hindi.");
         if (isEnglishPackage) {
-            if (FontHelper.instance == null) {
-                FontHelper.instance = new FontHelper();
-            }
             Typeface ubuntuMed = FontHelper.instance.getTypeface(2, this.activity);
             if (ubuntuMed != null) {
                 title.setTypeface(ubuntuMed);
@@ -116,46 +109,28 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
         final TextView desc2 = (TextView) view.findViewById(R.id.desc2);
         final TextView desc3 = (TextView) view.findViewById(R.id.desc3);
 
-        if (FontHelper.instance == null) {
-            FontHelper.instance = new FontHelper();
-        }
         // Style 4 is used only for the score figure, and style 2 for the other text.
         final Typeface tf = FontHelper.instance.getTypeface(4, this.activity);
         if (tf != null) {
             scoreText.setTypeface(tf);
         }
 
-        if (FontHelper.instance == null) {
-            FontHelper.instance = new FontHelper();
-        }
         final Typeface tf2 = FontHelper.instance.getTypeface(2, this.activity);
         if (tf2 != null) {
             timeText.setTypeface(tf2);
         }
 
-        if (FontHelper.instance == null) {
-            FontHelper.instance = new FontHelper();
-        }
         if (isEnglishPackage) {
-            if (FontHelper.instance == null) {
-                FontHelper.instance = new FontHelper();
-            }
             final Typeface timeLabel = FontHelper.instance.getTypeface(2, this.activity);
             if (timeLabel != null) {
                 ((TextView) view.findViewById(R.id.timeLabel)).setTypeface(timeLabel);
             }
 
-            if (FontHelper.instance == null) {
-                FontHelper.instance = new FontHelper();
-            }
             final Typeface tf3 = FontHelper.instance.getTypeface(2, this.activity);
             if (tf3 != null) {
                 weeklyBestView.setTypeface(tf3);
             }
 
-            if (FontHelper.instance == null) {
-                FontHelper.instance = new FontHelper();
-            }
             final Typeface tf4 = FontHelper.instance.getTypeface(2, this.activity);
             if (tf4 != null) {
                 weeklyBest.setTypeface(tf4);
@@ -268,10 +243,6 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
     @Override
     public final void onAttach(final Activity activity) {
         super.onAttach(activity);
-
-        if (AttemptStore.instance == null) {
-            AttemptStore.instance = new AttemptStore();
-        }
 
         final Context applicationContext = this.activity.getApplicationContext();
         final String attemptsKey = AttemptStore.ATTEMPTS_KEY;
