@@ -17,14 +17,14 @@ public final class AttemptStore {
     private static final String KEY_TOKEN = "token";
 
     public void save(Context context, String value, String key) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(key, value).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public void remove(Context context, String key) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().remove(key).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(key).apply();
     }
 
     public String readToken(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getString(KEY_TOKEN, "");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_TOKEN, "");
     }
 }

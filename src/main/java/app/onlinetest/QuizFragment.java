@@ -42,7 +42,7 @@ public final class QuizFragment extends BaseFragment {
         Context context = activity.getApplicationContext();
         int attempts = 0;
         try {
-            attempts = Integer.parseInt(context.getSharedPreferences(AttemptStore.PREFS_NAME, 0)
+            attempts = Integer.parseInt(context.getSharedPreferences(AttemptStore.PREFS_NAME, Context.MODE_PRIVATE)
                     .getString(AttemptStore.ATTEMPTS_KEY, "0"));
         } catch (NumberFormatException ignored) {
         }

@@ -193,7 +193,7 @@ public final class RegistrationApi {
         Context ctx = context.getApplicationContext();
 
         byte[] dj_cid_bytes = ctx
-                .getSharedPreferences(AttemptStore.PREFS_NAME, 0)
+                .getSharedPreferences(AttemptStore.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(AttemptStore.KEY_CID, "")
                 .getBytes();
 
@@ -206,7 +206,7 @@ public final class RegistrationApi {
         Context ctx1 = context.getApplicationContext();
 
         byte[] dj_ckey_bytes = ctx1
-                .getSharedPreferences(AttemptStore.PREFS_NAME, 0)
+                .getSharedPreferences(AttemptStore.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(AttemptStore.KEY_CKEY, "")
                 .getBytes();
 
@@ -280,7 +280,7 @@ public final class RegistrationApi {
         }
         AttemptStore attemptStore = AttemptStore.instance;
         byte[] dj_cid_bytes = context
-                .getSharedPreferences(AttemptStore.PREFS_NAME, 0)
+                .getSharedPreferences(AttemptStore.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(AttemptStore.KEY_CID, "")
                 .getBytes();
 

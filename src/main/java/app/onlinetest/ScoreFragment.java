@@ -248,7 +248,7 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
         final String attemptsKey = AttemptStore.ATTEMPTS_KEY;
         // The attempt count is stored as text. A missing, empty or unparsable value leaves the
         // count at 1.
-        final byte[] attemptsContainer = applicationContext.getSharedPreferences(AttemptStore.PREFS_NAME, 0)
+        final byte[] attemptsContainer = applicationContext.getSharedPreferences(AttemptStore.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(attemptsKey, "").getBytes();
         int numberOfAttempts = 1;
         if (attemptsContainer != null && attemptsContainer.length > 0) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +65,6 @@ public final class TopScoresFragment extends BaseFragment implements View.OnClic
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container) {
 
-        // Gravity value 5 is Gravity.RIGHT, which pins the view to the right edge.
-        final int gravity = 5;
         final View view = inflater.inflate(R.layout.top_score_fragment_layout, container, false);
 
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -74,7 +73,7 @@ public final class TopScoresFragment extends BaseFragment implements View.OnClic
         final int index = this.arguments.getInt("index");
         // The margin is padding × (index + 1). A padding of 16 px with index 1 gives 32 px.
         params.setMargins(displayMargin * (index + 1), 0, 0, 0);
-        params.gravity = gravity;
+        params.gravity = Gravity.RIGHT;
         view.setLayoutParams(params);
 
         this.resultIndex = this.arguments.getInt(decode(-16, 19, -3));

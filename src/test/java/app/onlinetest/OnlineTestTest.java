@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class OnlineTestTest {
         assertFalse(info.isAdded());
         assertEquals(1, activity.fragmentStack.size());
         assertEquals(QuizFragment.ONLINE, QuizFragment.testType);
-        assertEquals("1", activity.getSharedPreferences(AttemptStore.PREFS_NAME, 0)
+        assertEquals("1", activity.getSharedPreferences(AttemptStore.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(AttemptStore.ATTEMPTS_KEY, ""));
 
         ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();

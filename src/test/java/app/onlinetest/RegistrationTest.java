@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -92,7 +93,7 @@ public class RegistrationTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(AttemptStore.PREFS_NAME, 0);
+        return activity.getSharedPreferences(AttemptStore.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private String string(int id) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -59,7 +60,7 @@ public class ScoreTest {
     }
 
     private static void setAttempts(String count) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AttemptStore.PREFS_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AttemptStore.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(AttemptStore.ATTEMPTS_KEY, count).commit();
     }
 
