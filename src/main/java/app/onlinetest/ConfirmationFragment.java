@@ -33,7 +33,7 @@ import net.mprep.android.ds.Registration;
  Fragment for showing the data from registration and new MSISDN entered by user.
  Also handles the 'confirm' button to complete the registration.
  **/
-public final class ConfirmationFragment extends BaseFragment implements View.OnClickListener, Response.Listener {
+public final class ConfirmationFragment extends BaseFragment implements View.OnClickListener, Response.Listener<Registration> {
 
     EditText nameField;
     EditText cityField;
@@ -231,9 +231,7 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onResponse(Object s) {
-        // The response is cast to Registration, so the request must deliver that type.
-        Registration reg_details = (Registration) s;
+    public void onResponse(Registration reg_details) {
 
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();

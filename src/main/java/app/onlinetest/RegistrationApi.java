@@ -203,9 +203,7 @@ public final class RegistrationApi {
             params.put(decode(188, -35, 0), new String(dj_cid_bytes));
         }
 
-        Context ctx1 = context.getApplicationContext();
-
-        byte[] dj_ckey_bytes = ctx1
+        byte[] dj_ckey_bytes = ctx
                 .getSharedPreferences(AttemptStore.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(AttemptStore.KEY_CKEY, "")
                 .getBytes();

@@ -65,7 +65,7 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
         } else if (variant == 2) {
             packageName = packageName.replace(decode(28, -2, -34), decode(0, -2, -34));
         }
-        AppLauncher.open((Activity) fragment.activity, packageName);
+        AppLauncher.open(fragment.activity, packageName);
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class TopScoresFragment extends BaseFragment implements View.OnClic
         view.setLayoutParams(params);
 
         this.resultIndex = this.arguments.getInt(decode(-16, 19, -3));
-        this.questions = (QuestionListResponse) this.arguments.getParcelable(decode(0, 0, 1));
+        this.questions = this.arguments.getParcelable(decode(0, 0, 1));
         this.pagesBundle = this.arguments.getBundle(decode(-11, 22, 3));
         // Without a pages bundle, scorePages stays null and pageCount stays 0, so nothing is
         // populated.
@@ -88,8 +88,7 @@ public final class TopScoresFragment extends BaseFragment implements View.OnClic
             this.pageCount = this.pagesBundle.size();
             this.pageIndex = 0;
             for (int i = 0; i < this.pageCount; i++) {
-                final int gg = i;
-                this.scorePages.add((ArrayList) this.pagesBundle.get(decode(-11, 22, 3) + gg));
+                this.scorePages.add((ArrayList) this.pagesBundle.get(decode(-11, 22, 3) + i));
             }
         }
 
@@ -116,8 +115,7 @@ public final class TopScoresFragment extends BaseFragment implements View.OnClic
         dayBox.setVisibility(View.VISIBLE);
         lastBox.setVisibility(View.GONE);
         for (int i = 0; i < count; i++) {
-            final int k = i;
-            switch (k) {
+            switch (i) {
             case 0:
                 final ArrayList<Scorer> dayScores = pages.get(0);
                 final ViewGroup dayParent = (ViewGroup) container.findViewById(R.id.daily);
