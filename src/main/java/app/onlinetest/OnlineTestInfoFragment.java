@@ -49,9 +49,9 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
             FontHelper.instance = new FontHelper();
         // Only the title in packages without ".hindi." gets typeface 2. Other packages keep the
         // layout's title font.
-        boolean useSystemDefaultScheme =
+        boolean isEnglishPackage =
                 !activity.getApplicationContext().getPackageName().contains(".hindi.");
-        if(useSystemDefaultScheme) {
+        if(isEnglishPackage) {
             Typeface tf =
                     FontHelper.instance.getTypeface
                             (2, activity);
@@ -100,11 +100,9 @@ public final class OnlineTestInfoFragment extends BaseFragment implements View.O
             clickableButton.setText(clickableButtonTxt);
             clickableButton.setOnClickListener(this);
         }
-        boolean useSystemDefaultSchemeInBody =
-                !activity.getApplicationContext().getPackageName().contains(".hindi.");
         // In ".hindi." packages the helper styles the whole container. Elsewhere only the info and
         // continue texts get typeface 2.
-        if(!useSystemDefaultSchemeInBody) {
+        if(!isEnglishPackage) {
             FontHelper.instance.applyFont((ViewGroup) viewLayout.findViewById(R.id.container), activity);
         }
         else {

@@ -115,25 +115,25 @@ public final class ScoreFragment extends BaseFragment implements View.OnClickLis
             scoreText.setTypeface(tf);
         }
 
-        final Typeface tf2 = FontHelper.instance.getTypeface(2, this.activity);
-        if (tf2 != null) {
-            timeText.setTypeface(tf2);
+        final Typeface timeTf = FontHelper.instance.getTypeface(2, this.activity);
+        if (timeTf != null) {
+            timeText.setTypeface(timeTf);
         }
 
         if (isEnglishPackage) {
-            final Typeface timeLabel = FontHelper.instance.getTypeface(2, this.activity);
-            if (timeLabel != null) {
-                ((TextView) view.findViewById(R.id.timeLabel)).setTypeface(timeLabel);
+            final Typeface timeLabelTf = FontHelper.instance.getTypeface(2, this.activity);
+            if (timeLabelTf != null) {
+                ((TextView) view.findViewById(R.id.timeLabel)).setTypeface(timeLabelTf);
             }
 
-            final Typeface tf3 = FontHelper.instance.getTypeface(2, this.activity);
-            if (tf3 != null) {
-                weeklyBestView.setTypeface(tf3);
+            final Typeface weeklyBestViewTf = FontHelper.instance.getTypeface(2, this.activity);
+            if (weeklyBestViewTf != null) {
+                weeklyBestView.setTypeface(weeklyBestViewTf);
             }
 
-            final Typeface tf4 = FontHelper.instance.getTypeface(2, this.activity);
-            if (tf4 != null) {
-                weeklyBest.setTypeface(tf4);
+            final Typeface weeklyBestTf = FontHelper.instance.getTypeface(2, this.activity);
+            if (weeklyBestTf != null) {
+                weeklyBest.setTypeface(weeklyBestTf);
             }
         }
 

@@ -24,7 +24,7 @@ import net.mprep.android.ds.Scorer;
 public final class TopScoresFragment extends BaseFragment implements View.OnClickListener {
 
     QuestionListResponse questions;
-    int resultIndex;
+    int level;
     View rootView;
     ArrayList<ArrayList<Scorer>> scorePages;
     int pageCount;
@@ -76,7 +76,7 @@ public final class TopScoresFragment extends BaseFragment implements View.OnClic
         params.gravity = Gravity.RIGHT;
         view.setLayoutParams(params);
 
-        this.resultIndex = this.arguments.getInt(decode(-16, 19, -3));
+        this.level = this.arguments.getInt(decode(-16, 19, -3));
         this.questions = this.arguments.getParcelable(decode(0, 0, 1));
         this.pagesBundle = this.arguments.getBundle(decode(-11, 22, 3));
         // Without a pages bundle, scorePages stays null and pageCount stays 0, so nothing is
@@ -214,7 +214,7 @@ public final class TopScoresFragment extends BaseFragment implements View.OnClic
                 if (myActivity.fragmentManager != null && myActivity.fragmentManager.isDestroyed()) {
                     return;
                 }
-                final QuizFragment quizFragment = QuizFragment.newInstance(myActivity.screenIndex, this.resultIndex,
+                final QuizFragment quizFragment = QuizFragment.newInstance(myActivity.screenIndex, this.level,
                         this.questions);
 
                 final FragmentTransaction fTransaction = myActivity.fragmentManager.beginTransaction();
