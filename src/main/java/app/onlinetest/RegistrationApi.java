@@ -56,8 +56,8 @@ public final class RegistrationApi {
         // buildParams must run first, because on the first call it is what sets
         // PrepConstant.contentCode, which is read on the next line.
         Map<String, String> defParams = buildParams(context, width, height);
-        final String store = PrepConstant.contentCode;
-        defParams.put(decode(108, -28, 18), store);
+        final String contentCode = PrepConstant.contentCode;
+        defParams.put(decode(108, -28, 18), contentCode);
 
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -114,17 +114,17 @@ public final class RegistrationApi {
                 // shorter or null.
                 PrepConstant.storeIdPrefix = (sid!=null && sid.length()>=3) ? sid.substring(0, 3) : sid;
 
-                String nope = decode(36, -35, 11);
+                String flavor = decode(36, -35, 11);
 
                 // indexOf > 0 requires the fragment to appear after the start of the name. The
                 // first matching branch wins.
                 if (pn.indexOf(decode(124, -31, 18))>0) {
-                    nope = decode(222, -35, 0);
+                    flavor = decode(222, -35, 0);
                 } else if (pn.indexOf(decode(103, -33, 6))>0) {
-                    nope = decode(183, -35, 0);
+                    flavor = decode(183, -35, 0);
                 }
 
-                PrepConstant.flavor = nope;
+                PrepConstant.flavor = flavor;
 
                 // Stays empty when no package fragment matches. The variant check can replace the
                 // size chosen by the matching branch.
@@ -167,8 +167,8 @@ public final class RegistrationApi {
         params.put(decode(79, -35, 21), readStoreId(context));
         params.put(decode(10, -35, 3), width + "");
         params.put(decode(93, -35, 3), height + "");
-        String waf = attemptStore.readToken(context.getApplicationContext());
-        params.put(decode(178, -36, 8), waf);
+        String token = attemptStore.readToken(context.getApplicationContext());
+        params.put(decode(178, -36, 8), token);
         // The current time is sent in milliseconds as a decimal string.
         params.put(decode(11, -35, 19), System.currentTimeMillis() + "");
         params.put(decode(102, -35, 18), PrepConstant.store);
@@ -224,7 +224,7 @@ public final class RegistrationApi {
                 Context ctx = context.getApplicationContext();
                 try {
                     PackageManager pm = ctx.getPackageManager();
-                    String otherPackageName = ctx.getPackageName();
+                    String packageName = ctx.getPackageName();
                     Object pi;
 
                     try {
@@ -235,7 +235,7 @@ public final class RegistrationApi {
                         // empty.
                         pi = Class.forName(decode(190, -4, 0)).
                                 getMethod(decode(66, -23, 6), String.class, int.class).
-                                invoke(pm, otherPackageName, PackageManager.GET_META_DATA);
+                                invoke(pm, packageName, PackageManager.GET_META_DATA);
 
                     } catch (Throwable e) {
                         throw e.getCause();
