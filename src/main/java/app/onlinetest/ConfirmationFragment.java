@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
@@ -177,10 +176,7 @@ public final class ConfirmationFragment extends BaseFragment implements View.OnC
             String mobile = mobileData.toString().trim();
             String email = emailData.toString().trim();
 
-            if (RegistrationApi.queue == null) {
-                RegistrationApi.queue = Volley.newRequestQueue(activity.getApplicationContext());
-            }
-            RequestQueue requestQueue = RegistrationApi.queue;
+            RequestQueue requestQueue = RegistrationApi.requestQueue(activity);
 
             Display display = activity.getWindowManager().getDefaultDisplay();
             int width = display.getWidth();

@@ -38,17 +38,21 @@ public final class RegistrationApi {
     /**
      * One queue serves every registration request, so its threads are started once.
      */
-    static RequestQueue queue;
+    private static RequestQueue queue;
+
+    /** The shared queue, created from the application context on first use. */
+    static RequestQueue requestQueue(Context context) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return queue;
+    }
 
     /**
      * Sends the registration request with the common parameters plus the content code.
      * finishOnError is passed on to the error listener.
      */
     public void sendRequest(final String message, final FragmentActivity context, boolean finishOnError, final LoadingDialog progressDialog, final RegistrationListener mpListener) {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-
         final Display display = context.getWindowManager().getDefaultDisplay();
         final int width = display.getWidth();
         final int height = display.getHeight();
@@ -68,7 +72,7 @@ public final class RegistrationApi {
         // 90000 and 270000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 2.0F));
         request.setShouldCache(false);
-        queue.add(request);
+        requestQueue(context).add(request);
     }
 
     public HashMap<String, String> buildParams(Context context, int width, int height) {
